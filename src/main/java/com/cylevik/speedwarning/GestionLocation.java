@@ -166,6 +166,13 @@ public class GestionLocation extends Application {
 		}
 	}
 
+	private List<UneLocation> getLocations() {
+		if (this.locations == null) {
+			this.locations = new ArrayList<UneLocation>();
+		}
+		return this.locations;
+	}
+
 	private UneLocation getDerniereLocation() {
 		return (getLocations().size() > 0 ? getLocations().get(getLocations().size() - 1) : null);
 	}
@@ -350,6 +357,14 @@ public class GestionLocation extends Application {
 		addLocation(loc);
 	}
 
+	/**
+	 * Test run: speeds in km/h, one a second, climbing, steady for more than OKSTABLE samples,
+	 * past a step's alert limit and back under it.
+	 */
+	public void lancerDebug() {
+		new ThDebug(this.handlerDebug, "0;10;20;30;40;50;50;50;50;50;50;50;50;60;50;40;30;20;10;0").start();
+	}
+
 	public void changeUniteVitesse(final String unite) {
 		try {
 			setUniteCourante(unite);
@@ -524,7 +539,9 @@ public class GestionLocation extends Application {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		mBuilder.setContentIntent(contentIntent);
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(id.intValue(), mBuilder.build());
+		Notification notification = mBuilder.build();
+		notification.flags |= flag;
+		mNotificationManager.notify(id.intValue(), notification);
 	}
 
 	private void annulerNotification(Context context, Integer id) {

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Play Services Ads' AdRequest, an ad service that is not served here: a request
+ * that carries nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
