@@ -60,9 +60,7 @@ public class MainActivityTest {
 
 	private MainActivity lancer() {
 		shadowOf(this.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		if (this.app.getPreferences().getString("uniteVitesse", null) == null) {
-			this.app.setPreference("uniteVitesse", "km/h");
-		}
+		this.app.setPreference("uniteVitesse", "km/h");
 		this.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Robolectric.buildService(ServiceGPS.class, shadowOf(this.app).peekNextStartedService()).create();
 		return this.activity;
