@@ -25,6 +25,11 @@ public class ParametresActivity extends PreferenceActivity implements SharedPref
 		onSharedPreferenceChanged(sp, "uniteVitesse");
 		
 	}
+	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {

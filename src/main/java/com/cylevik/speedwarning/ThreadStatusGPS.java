@@ -7,7 +7,7 @@ import android.os.Message;
 import java.util.Date;
 
 public class ThreadStatusGPS extends Thread {
-	private boolean fin = false;
+	private volatile boolean fin = false;
 	private Handler handler;
 	private GestionLocation gestionLocation;
 

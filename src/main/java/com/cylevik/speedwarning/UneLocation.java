@@ -55,11 +55,11 @@ public class UneLocation {
 		long dateB = locationB.getTime();
 		float accelVitesse = vitesseB - vitesseA;
 		// Integer division truncates the interval to whole seconds. For example, 999 ms gives 0,
-		// so the result stays 0.
+		// so the result stays 0. The division below uses the exact interval.
 		float accelTemps = (dateB - dateA) / 1000;
 		if (accelTemps > 0) {
 			// On calcule en mètre.seconde²
-			a = accelVitesse / ((dateB - dateA) / 1000);
+			a = accelVitesse / ((dateB - dateA) / 1000f);
 		}
 		return a;
 	}

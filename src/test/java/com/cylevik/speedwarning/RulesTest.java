@@ -85,11 +85,11 @@ public class RulesTest {
 	}
 
 	@Test
-	public void accelerationCountsWholeSeconds() {
+	public void accelerationNeedsAWholeSecond() {
 		UneLocation depart = new UneLocation(location(0f, 5f, 0), null);
 		assertEquals(0f, depart.getAcceleration(), 0f);
 		assertEquals(0f, new UneLocation(location(4f, 5f, 999), depart).getAcceleration(), 0f);
-		assertEquals(4f, new UneLocation(location(4f, 5f, 1999), depart).getAcceleration(), 0f);
+		assertEquals(2.001f, new UneLocation(location(4f, 5f, 1999), depart).getAcceleration(), 0.001f);
 		assertEquals(2f, new UneLocation(location(4f, 5f, 2000), depart).getAcceleration(), 0f);
 	}
 
