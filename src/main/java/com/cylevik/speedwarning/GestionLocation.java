@@ -323,7 +323,7 @@ public class GestionLocation extends Application {
 
 	public float convertMStoKH(float vitesse) {
 		// Example: 10 m/s gives 36 km/h, and convertMStoMPH turns that into about 22.4 mph.
-		return (float) ((vitesse / 1000) * 3600);
+		return (vitesse / 1000) * 3600;
 	}
 
 	public float convertKHtoMS(float vitesse) {

@@ -104,7 +104,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 			}
         }
         
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         
@@ -190,26 +190,26 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     }
     private TextView getTxtVitesse(){
     	if(txtVitesse == null){
-    		txtVitesse = (TextView)findViewById(R.id.txtVitesse);
+    		txtVitesse = findViewById(R.id.txtVitesse);
     	}
     	return txtVitesse;
     }
     private TextView getTxtUniteVitesse(){
     	if(txtUniteVitesse == null){
-    		txtUniteVitesse = (TextView)findViewById(R.id.txtUniteVitesse);
+    		txtUniteVitesse = findViewById(R.id.txtUniteVitesse);
     	}
     	return txtUniteVitesse;
     }
     private ImageButton getBtMenu(){
     	if(btMenu == null){
-    		btMenu = (ImageButton)findViewById(R.id.btMenu);
+    		btMenu = findViewById(R.id.btMenu);
 
     	}
     	return btMenu;
     }
 	private CheckBox getBtAuto(){
     	if(btAuto == null){
-    		btAuto = (CheckBox)findViewById(R.id.btAuto);
+    		btAuto = findViewById(R.id.btAuto);
     		// The checkbox starts from the saved "auto" preference the first time it is looked up.
     		btAuto.setChecked((Boolean)getGestionLocation().getPreference("auto", false));
     	}
@@ -217,13 +217,13 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     }
     private Button getBtDebug(){
     	if(btDebug == null){
-    		btDebug = (Button)findViewById(R.id.btDebug);
+    		btDebug = findViewById(R.id.btDebug);
     	}
     	return btDebug;
     }
     private Spinner getSpinnerPalier(){
     	if(spinnerPalier == null){
-    		spinnerPalier = (Spinner)findViewById(R.id.spinnerPalier);
+    		spinnerPalier = findViewById(R.id.spinnerPalier);
     		// The listener is attached on first lookup, so every spinner selection reaches
     		// onItemSelected.
     		spinnerPalier.setOnItemSelectedListener(this);
@@ -232,13 +232,13 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     }
     private LinearLayout getLayoutVitesse(){
     	if(layoutVitesse == null){
-    		layoutVitesse = (LinearLayout)findViewById(R.id.layoutVitesse);
+    		layoutVitesse = findViewById(R.id.layoutVitesse);
     	}
     	return layoutVitesse;
     }
     private LinearLayout getLayoutAttenteGPS(){
     	if(layoutAttenteGPS == null){
-    		layoutAttenteGPS = (LinearLayout)findViewById(R.id.layoutAttenteGPS);
+    		layoutAttenteGPS = findViewById(R.id.layoutAttenteGPS);
     	}
     	return layoutAttenteGPS;
     }

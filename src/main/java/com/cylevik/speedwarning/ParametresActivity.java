@@ -3,7 +3,6 @@ package com.cylevik.speedwarning;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.ListPreference;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
@@ -34,11 +33,10 @@ public class ParametresActivity extends PreferenceActivity implements SharedPref
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		if(key.equals("uniteVitesse")){
-			Preference pref = findPreference(key);
-			ListPreference etp = (ListPreference) findPreference(key);
-		    pref.setSummary(etp.getEntry());
+			ListPreference pref = (ListPreference) findPreference(key);
+		    pref.setSummary(pref.getEntry());
 		    // The stored value is passed on, not the displayed entry text.
-		    getGestionLocation().changeUniteVitesse(etp.getValue());
+		    getGestionLocation().changeUniteVitesse(pref.getValue());
 		}
 		
 	}
