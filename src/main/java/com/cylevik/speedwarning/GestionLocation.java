@@ -413,20 +413,20 @@ public class GestionLocation extends Application {
 	}
 
 	private String getUniteVitesseLocal() {
-		String dev = (String) getPreference("uniteVitesse", "");
+		String unite = (String) getPreference("uniteVitesse", "");
 
-		if (dev.equals("")) {
+		if (unite.equals("")) {
 			// When no unit is stored yet, any language code containing "en" selects MPH; the
 			// choice is saved so later calls reuse it.
 			if (Locale.getDefault().getLanguage().contains("en")) {// si l'appli n'est pas encore initialisée : unité suivant la langue
-				dev = "MPH";
+				unite = "MPH";
 			} else {
-				dev = "km/h";
+				unite = "km/h";
 			}
-			setUniteCourante(dev);
-			setPreference("uniteVitesse", dev);
+			setUniteCourante(unite);
+			setPreference("uniteVitesse", unite);
 		}
-		return dev;
+		return unite;
 	}
 
 	public void setUniteCourante(final String uc) {

@@ -70,17 +70,17 @@ public class Palier implements Comparable<Palier> {
 	}
 	
 	@Override
-	public int compareTo(Palier otherSpeed) {
+	public int compareTo(Palier otherPalier) {
 
-		return  (getVitesse() - otherSpeed.getVitesse() );
+		return  (getVitesse() - otherPalier.getVitesse() );
 
 	}
 	/**
 	 * This takes a Palier, so it does not override equals(Object). Collections still use identity.
 	 */
-	public boolean equals(Palier otherSpeed) {
+	public boolean equals(Palier otherPalier) {
 
-		return  (getVitesse() == otherSpeed.getVitesse());
+		return  (getVitesse() == otherPalier.getVitesse());
 
 	}
 }
