@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start: the host's part of a phone. Run it with
+ * Starts the app as a phone does. Run it with
  * mvn -q test -Dtest=Lancement -Dvitesses="10;20;25" (speeds in m/s, as a GPS reports them).
  */
 @RunWith(RobolectricTestRunner.class)

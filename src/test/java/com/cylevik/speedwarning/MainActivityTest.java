@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
-/** One test a job of the app, started as a phone starts it. */
+/** One test for each feature of the app, started as a phone starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The rules the jobs rest on: step look-up, stop filter, acceleration, debug speed list. */
+/** The rules the features rest on: step look-up, stop filter, acceleration, debug speed list. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
